@@ -1,0 +1,5 @@
+package jp.welnotec.kaihoukareshi;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
