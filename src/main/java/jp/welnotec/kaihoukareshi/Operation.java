@@ -133,7 +133,7 @@ public class Operation extends MyFrameLayout {
 			synchronized(this) {
 				mOperation = false;
 
-				MyRootViewController mRootViewController = MyGlobal.getRootViewController();
+				RootViewController mRootViewController = MyGlobal.getRootViewController();
 				mRootViewController.removeView(mContext);
 			}
 		}
@@ -243,7 +243,7 @@ public class Operation extends MyFrameLayout {
 						synchronized(Operation.this) {
 							mOperation = false;
 
-							MyRootViewController mRootViewController = MyGlobal.getRootViewController();
+							RootViewController mRootViewController = MyGlobal.getRootViewController();
 							mRootViewController.removeView(mContext);
 						}
 					}
@@ -448,13 +448,13 @@ public class Operation extends MyFrameLayout {
 
 							mOperation = false;
 
-							MyRootViewController mRootViewController = MyGlobal.getRootViewController();
+							RootViewController mRootViewController = MyGlobal.getRootViewController();
 							mRootViewController.setRapid(true);
 							mRootViewController.addView(mContext, new Thanks(mContext, true, mBeforelevel, mAfterlevel, mGetPoint));
 						} else {
 							mOperation = false;
 
-							MyRootViewController mRootViewController = MyGlobal.getRootViewController();
+							RootViewController mRootViewController = MyGlobal.getRootViewController();
 							mRootViewController.setRapid(true);
 							mRootViewController.addView(mContext, new Thanks(mContext, false, mBeforelevel, mAfterlevel, mGetPoint));
 						}
@@ -486,7 +486,7 @@ public class Operation extends MyFrameLayout {
 						synchronized(Operation.this) {
 							mOperation = false;
 
-							MyRootViewController mRootViewController = MyGlobal.getRootViewController();
+							RootViewController mRootViewController = MyGlobal.getRootViewController();
 							mRootViewController.removeView(mContext);
 						}
 					}
@@ -544,7 +544,7 @@ public class Operation extends MyFrameLayout {
 	public void goAlbum() {
 		MyAlertView.quickClear("_alert");
 
-		MyRootViewController mRootViewController = MyGlobal.getRootViewController();
+		RootViewController mRootViewController = MyGlobal.getRootViewController();
 		mRootViewController.resetView2(mContext, new Album(mContext));
 	}
 
@@ -755,6 +755,10 @@ public class Operation extends MyFrameLayout {
 			}
 		});
 		transAnimator.start();
+	}
+
+	static {
+		System.loadLibrary("kaihou");
 	}
 
 	public native long mallocNDK(long size);
