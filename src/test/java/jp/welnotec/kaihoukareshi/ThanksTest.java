@@ -20,6 +20,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -81,6 +82,7 @@ public class ThanksTest {
 		Thanks.ThanksAlertView countdown = countdownAlert();
 		assertTrue(titleOf(countdown).startsWith("次のお礼まで、02:59:"));
 		assertTrue(pageOf(countdown).contains("line://msg/text/"));
+		assertEquals("nend", ((TextView) countdown.findViewById(R.id.ad_title)).getText().toString());
 	}
 
 	@Test
