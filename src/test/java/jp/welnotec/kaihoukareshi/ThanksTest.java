@@ -22,6 +22,7 @@ import android.content.pm.PackageInfo;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -50,6 +51,16 @@ public class ThanksTest {
 	private static String titleOf(MyAlertView alert) {
 		idleFor(200);
 		return ((MyTextView) find(alert, "title")).getText().toString();
+	}
+
+	/** Leaves Thanks as Back does, so its countdown thread posts nothing into the next test. */
+	@After
+	public void endTheCountdown() {
+		idleUntil(() -> !MyGlobal.islock());
+		if (top() instanceof Thanks) {
+			((Thanks) top()).requestBack();
+			idleUntil(() -> top() instanceof MainMenu && !MyGlobal.islock());
+		}
 	}
 
 	@Test
@@ -129,5 +140,8 @@ public class ThanksTest {
 		assertTrue(titleOf(countdown).startsWith("次のお礼まで、02:59:"));
 		assertNotNull(MyAlertView.get("thanksreviewreqalert"));
 		assertEquals(0, MyGlobal.loadIntPref(activity, "ReviewReq", 0));
+		// 後で closes the request and frees the screen.
+		all(MyAlertView.get("thanksreviewreqalert"), MyButton.class).get(0).performClick();
+		assertTrue(!MyGlobal.islock());
 	}
 }
