@@ -1,5 +1,5 @@
-// Stand-in for the nend banner view: a plain box labelled "nend" that loads nothing and tells
-// its listener that the ad arrived.
+// Stand-in for the nend banner view: a plain 320 x 50 dp box labelled "nend" that loads
+// nothing and tells its listener that the ad arrived.
 package net.nend.android;
 
 import android.content.Context;
@@ -15,8 +15,9 @@ public class NendAdView extends TextView {
 		super(context);
 		setTextColor(Color.WHITE);
 		setBackgroundColor(Color.rgb(0, 153, 102));
-		setMinHeight(50);
-		setMinWidth(320);
+		float density = context.getResources().getDisplayMetrics().density;
+		setMinHeight((int) (50 * density));
+		setMinWidth((int) (320 * density));
 	}
 
 	public void setListener(NendAdListener listener) {

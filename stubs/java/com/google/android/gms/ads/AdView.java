@@ -21,7 +21,7 @@ public class AdView extends TextView {
 	}
 
 	public void setAdSize(AdSize adSize) {
-		setMinHeight(adSize.height);
+		setMinHeight((int) (adSize.height * getResources().getDisplayMetrics().density));
 	}
 
 	public void loadAd(AdRequest request) {

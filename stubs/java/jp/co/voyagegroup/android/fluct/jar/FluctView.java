@@ -18,7 +18,7 @@ public class FluctView extends LinearLayout {
 		mBox.setGravity(Gravity.CENTER);
 		mBox.setTextColor(Color.WHITE);
 		mBox.setBackgroundColor(Color.rgb(230, 110, 0));
-		mBox.setMinHeight(50);
+		mBox.setMinHeight((int) (50 * context.getResources().getDisplayMetrics().density));
 		addView(mBox, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 	}
 
