@@ -40,7 +40,7 @@ public class Album extends MyFrameLayout implements PlayerListenerInterface {
      * write a request value and then poll until PLAYER_EMPTY. Any value other than PLAYER_PLAYING
      * ends the playTask loop, so both stop requests behave the same there.
      */
-    int mPlayStatus = PLAYER_EMPTY;
+    volatile int mPlayStatus = PLAYER_EMPTY;
     boolean mPause = false;
     ArrayList<Integer> mPlaylist = new ArrayList<Integer>();
     /**
@@ -635,8 +635,8 @@ public class Album extends MyFrameLayout implements PlayerListenerInterface {
         
         /**
          * Runs after any exit from the loop, whether the list finished or a stop was requested. It
-         * silences slot 0, unmarks the last entry, resets the list button, and sets PLAYER_EMPTY
-         * last, which releases any task polling for it.
+         * silences slot 0, unmarks the last entry, resets the list button and the pause, and sets
+         * PLAYER_EMPTY last, which releases any task polling for it.
          */
         protected void onPostExecute(Boolean result) {
             synchronized (Album.this) {
@@ -664,6 +664,7 @@ public class Album extends MyFrameLayout implements PlayerListenerInterface {
                 if (mListplay.isChecked()) {
                     mListplay.setChecked(false);                
                 }
+                mPause = false;
                 mPlaylist.clear();
                 mPlayStatus = PLAYER_EMPTY;
             }

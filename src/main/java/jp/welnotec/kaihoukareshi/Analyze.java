@@ -19,7 +19,7 @@ import java.util.Locale;
 public class Analyze extends MyFrameLayout {
 	final double TITLEHEIGHT = 100.0;
 	MyWebView mWebView = null;
-	boolean mAnalyze = false;
+	volatile boolean mAnalyze = false;
 	boolean mWebViewFirstdraw = true;
 	
 	public Analyze(final Context context) {
@@ -163,7 +163,7 @@ public class Analyze extends MyFrameLayout {
 		// This is the seconds left after whole hours. For example, 1.5 h gives 5400 s, hour 1,
 		// rest 1800, which is 30 minutes.
 		int restSecond = (seconds - (hour * 60 * 60));
-		return restSecond == 0 ? 0 : (int) Math.ceil(restSecond / 60);
+		return restSecond == 0 ? 0 : (int) Math.ceil(restSecond / 60.0);
 	}
 	private String makeAnalyzeText() {
         // These calls must run before the MyMemory fields below are read, because the table takes
@@ -344,7 +344,7 @@ public class Analyze extends MyFrameLayout {
 		// mWebView may already be null if the back button or destroy ran first.
 		synchronized (this) {
 			if (mWebView != null) {
-				mWebView.loadData(html, "text/html; charset=utf-8", "utf-8");
+				mWebView.loadDataWithBaseURL("file:///android_asset/", html, "text/html; charset=utf-8", "utf-8", null);
 			}
 		}
 	}

@@ -63,8 +63,7 @@ public class MyAlertView extends MyFrameLayout {
 			View chview = (View)getChildAt(i);
 			try {
 				// Exact class match, so subclasses of MyFrameLayout are skipped. Returns null when
-				// no child is named "alertView", which is the case after ezInit because its child
-				// is never named.
+				// no child is named "alertView".
 				if(chview.getClass() == getClass().getClassLoader().loadClass("jp.welnotec.kaihoukareshi.MyFrameLayout")){
 					MyFrameLayout av = (MyFrameLayout)chview;
 					if("alertView".equals(av.getUsername())){
@@ -463,6 +462,7 @@ public class MyAlertView extends MyFrameLayout {
 
 	        // 基本ビュー
 	        MyFrameLayout alertView = MyFrameLayout.createWithColor(context, 0x00000000);
+	        alertView.setUsername("alertView");
 	        addView(alertView, 0.0, 0.0, 0.0, 0.0);
 
         return this;
@@ -513,7 +513,7 @@ public class MyAlertView extends MyFrameLayout {
 		                            final String destFile = destpath + fontfile + "/" + fontfile + ".ttf";
 		                            String fontfamily="<style type='text/css'>@font-face{font-family:"+fontfile+";src:url('file:///"+ destFile+"')}</style>";
 		                            // Unlike the first load, this viewport also fixes the scale,
-		                            // and loadData is given no base URL.
+		                            // and the page is given no base URL.
 		                            String meta="<meta name='viewport' content='width=960, initial-scale=0.3333, minimum-scale=0.3333' />";
 		                            
 		                            String span="<span style='font-family:" + fontfile + ";font-size:32px;line-height:34px;'>";
@@ -522,7 +522,7 @@ public class MyAlertView extends MyFrameLayout {
 		                            // Makes onPageFinished hide the indicator at once, skipping
 		                            // the 1000 ms transparent delay used on first load.
 		                            fwv.setLoadFinishQuickVisible(true);
-		                            fwv.loadData(srcString, "text/html; charset=utf-8", "utf-8");
+		                            fwv.loadDataWithBaseURL(null, srcString, "text/html; charset=utf-8", "utf-8", null);
 							    }
 			                }
 			            });
@@ -657,7 +657,7 @@ public class MyAlertView extends MyFrameLayout {
 		PointF alertsize;
         // dh is read before init runs, so it holds whatever NOTIFY_FRAME_D_HEIGHT the most recent
         // init of any alert left there (103.0 before the first one). init then resets it for this
-        // alert.
+        // alert, and the wait alert reads it again after its init.
         double dh = Math.round(MyGlobal.convL(NOTIFY_FRAME_D_HEIGHT));
         double bw = Math.round(MyGlobal.convL(NOTIFY_BUTTON_WIDTH));
         double bh = Math.round(MyGlobal.convL(NOTIFY_BUTTON_HEIGHT));
@@ -671,6 +671,7 @@ public class MyAlertView extends MyFrameLayout {
     			alertsize = new PointF(selfsize.x, selfsize.y);
     		}			        
         	init(context, uniqname, alertsize, title, subtitle, text, backColor, false, offset);
+        	dh = Math.round(MyGlobal.convL(NOTIFY_FRAME_D_HEIGHT));
         	
 			if(text == null){
 				MyImageView iv = MyImageView.createWithRes(context, R.drawable.arrowwait);
@@ -678,7 +679,7 @@ public class MyAlertView extends MyFrameLayout {
 				double indicatorheight = MyGlobal.convL(120.0);
 				// Square spinner placed below the subtitle slot, or below the text offset when a
 				// subtitle exists, capped at convL(120) and centered. With convL returning its
-				// input, height 400, dh 103 and no subtitle: availY 86, availH 211 capped to 120,
+				// input, height 400, dh 7 and no subtitle: availY 86, availH 307 capped to 120,
 				// iconX 236.
 				double availH = alertsize.y - dh;
 				double availY,iconX,iconW;
@@ -791,8 +792,8 @@ public class MyAlertView extends MyFrameLayout {
 	        }
         }
         else if (type == ALERT_INPUTGUARD){
-        	// Builds only an unnamed, zero-size inner view and attaches itself to the content view
-        	// during construction, with no fade.
+        	// Builds only a zero-size inner view and attaches itself to the content view during
+        	// construction, with no fade.
         	ezInit(context, uniqname, backColor);
 
 			quickDispAlertView(MyGlobal.getContentView());
@@ -821,9 +822,9 @@ public class MyAlertView extends MyFrameLayout {
 		PointF alertsize;
 		
         double uh = Math.round(MyGlobal.convL(NOTIFY_FRAME_U_HEIGHT));
-        // As in the other constructor, dh comes from the value the last init left, not from this
-        // alert's frame.
-        double dh = Math.round(MyGlobal.convL(NOTIFY_FRAME_D_HEIGHT));
+        // Every list alert inits with buttons, so dh is the 103 bottom frame that init sets for
+        // them, whatever the last alert left in NOTIFY_FRAME_D_HEIGHT.
+        double dh = Math.round(MyGlobal.convL(103.0));
         double bh = Math.round(MyGlobal.convL(NOTIFY_BUTTON_HEIGHT));
         
         adapter.getCount();
@@ -1020,7 +1021,8 @@ public class MyAlertView extends MyFrameLayout {
 			return null;
 		}
 		av = new MyAlertView(context, uniqname, type, title, subtitle, text, buttonYesTitle, buttonYesUserName, buttonNoTitle, buttonNoUserName, touchCancel, actionYes, actionNo, actionCancel, backColor, selfsize, offset);
-		if(av != null){
+		// An input guard has already attached itself while it was built.
+		if(av != null && av.getParent() == null){
 			if(parent == null)
 				av.dispAlertView(MyGlobal.getContentView());
 			else
@@ -1143,6 +1145,8 @@ public class MyAlertView extends MyFrameLayout {
             super.onTouchEvent(event);
             switch (event.getAction()) {
                case MotionEvent.ACTION_UP:
+                   // Drops the click that super may have posted, so this is the only one.
+                   cancelPendingInputEvents();
                    // タッチ終了時、クリックされた
                    performClick();
                    break;

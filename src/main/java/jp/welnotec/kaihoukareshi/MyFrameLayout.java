@@ -106,6 +106,9 @@ public class MyFrameLayout extends FrameLayout implements MyObject {
 		
 		switch(event.getAction()) {
 		case MotionEvent.ACTION_UP:
+			// A focused view also gets a click posted by super. It is dropped, so this call is
+			// the only click.
+			cancelPendingInputEvents();
 			//クリックとして処理
 			performClick();
 		}

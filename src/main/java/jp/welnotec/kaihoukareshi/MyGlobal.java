@@ -342,6 +342,13 @@ public class MyGlobal {
 		}
 		mFluctView = null;
 
+		if (mNendAdView != null)
+		{
+			mNendAdView.pause();
+			mNendAdView.removeListener();
+		}
+		mNendAdView = null;
+
 		if (mRootViewController != null)
 		{
 			mRootViewController.destroy();
@@ -1556,6 +1563,7 @@ public class MyGlobal {
 	public static MyDictionary ezPlayVoice(Context context, int playindex)
 	{
 		MyDictionary dic = MyWordsDBManager.getWordsInfo(context, mCurrentCharacterName, playindex);
+		if (dic == null) { return null; }
 		String filename = dic.getString(MyWordsDBManager.getWordsDicKey(3), null);
 		// A missing column 7 gives -1, which initVoice treats like any non-zero value, so the file
 		// is read from assets.
@@ -1910,6 +1918,8 @@ public class MyGlobal {
 					// Splits at the first dot: "voice_01.mp3" gives "voice_01" and "mp3", while
 					// "a.b.mp3" gives "a" and "b.mp3".
 					int period = data.indexOf(".");
+					// A name without a dot can never be found, so the import is blocked.
+					if (period < 0) { b = false; continue; }
 					String filename = data.substring(0, period);
 					String extname = data.substring(period+1, data.length());
 					int inner;
@@ -2184,6 +2194,7 @@ public class MyGlobal {
 			{
 				synchronized (mAdView) {
 					mAdbase.removeView(mAdView);
+					mAdView.destroy();
 				}
 				mAdView = null;
 
@@ -2197,6 +2208,7 @@ public class MyGlobal {
 			{
 				synchronized (mFluctView) {
 					mAdbase.removeView(mFluctView);
+					mFluctView.destroy();
 				}
 				mFluctView = null;
 			}

@@ -269,14 +269,18 @@ public class MyHttp {
 					//失敗時はfalseを返す
 					return res;
 				}
-				while(true) {
-					size = in.read(line);
-					if(size > 0) {
-						//サイズに応じて書き込み
-						out.write(line, 0, size);
-					} else {
-						break;
+				try {
+					while(true) {
+						size = in.read(line);
+						if(size > 0) {
+							//サイズに応じて書き込み
+							out.write(line, 0, size);
+						} else {
+							break;
+						}
 					}
+				} finally {
+					out.close();
 				}
 				//成功
 				return true;

@@ -139,9 +139,12 @@ public class MySound {
 		try {
 			AssetFileDescriptor afd = context.getAssets().openFd(name);
 			mPlayer = new MediaPlayer();
-			mPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
-			// The descriptor is closed only after setDataSource has taken it.
-			afd.close();
+			// The descriptor is closed only after setDataSource has taken it, or has failed.
+			try {
+				mPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+			} finally {
+				afd.close();
+			}
 			mPlayer.setLooping(loop);
 			mPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			mPlayer.prepare();
@@ -164,6 +167,9 @@ public class MySound {
 			setVolume(vol);
 			mStatus = STATUS_STOP;
 		} catch (Exception e) {
+			if (mPlayer != null) {
+				mPlayer.release();
+			}
 			mPlayer = null;
 			mStatus = STATUS_NULL;
 			mSubStatus = SUBSTATUS_NULL;
@@ -177,8 +183,11 @@ public class MySound {
 		try {
 			mPlayer = new MediaPlayer();
 			FileInputStream fis = context.openFileInput(name);
-			mPlayer.setDataSource(fis.getFD());
-			fis.close();
+			try {
+				mPlayer.setDataSource(fis.getFD());
+			} finally {
+				fis.close();
+			}
 			mPlayer.prepare();
 			mPlayer.setLooping(loop);
 			mPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -199,6 +208,9 @@ public class MySound {
 			setVolume(vol);
 			mStatus = STATUS_STOP;
 		} catch (Exception e) {
+			if (mPlayer != null) {
+				mPlayer.release();
+			}
 			mPlayer = null;
 			mStatus = STATUS_NULL;
 			mSubStatus = SUBSTATUS_NULL;
@@ -212,8 +224,11 @@ public class MySound {
 		try {
 			mPlayer = new MediaPlayer();
 			FileInputStream fis = new FileInputStream(file);
-			mPlayer.setDataSource(fis.getFD());
-			fis.close();
+			try {
+				mPlayer.setDataSource(fis.getFD());
+			} finally {
+				fis.close();
+			}
 			mPlayer.prepare();
 			mPlayer.setLooping(loop);
 			mPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -234,6 +249,9 @@ public class MySound {
 			setVolume(vol);
 			mStatus = STATUS_STOP;
 		} catch (Exception e) {
+			if (mPlayer != null) {
+				mPlayer.release();
+			}
 			mPlayer = null;
 			mStatus = STATUS_NULL;
 			mSubStatus = SUBSTATUS_NULL;
@@ -328,6 +346,10 @@ public class MySound {
 				mStatus = STATUS_NULL;
 			}
 		} catch (Exception e) {
+			// stop() fails in the error state; the player is still released.
+			mPlayer.release();
+			mPlayer = null;
+			mStatus = STATUS_NULL;
 		}
 	}
 	
@@ -507,10 +529,12 @@ public class MySound {
 				time++;
 				if (time >= dtime) {
 					// Lands exactly on the target so float drift from repeated adds does not
-					// remain. A finished fade-out also stops and rewinds.
+					// remain. A finished fade-out also stops and rewinds, and sets full volume
+					// back for the next play().
 					vol = targetvol;
 					if (mSubStatus == SUBSTATUS_FADEOUT) {
 						stop();
+						vol = 1f;
 					}
 					mSubStatus = SUBSTATUS_NULL;
 				} else {

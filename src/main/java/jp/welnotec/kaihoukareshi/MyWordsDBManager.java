@@ -126,6 +126,7 @@ public class MyWordsDBManager
 		{
 			SQLiteDatabase	sdb;
 			sdb = helper.getWritableDatabase();
+			boolean success = true;
 			
 			//初期化
 			sdb.beginTransaction();
@@ -134,7 +135,6 @@ public class MyWordsDBManager
 				ContentValues values = new ContentValues();
 				String selectwhere = "";
 				String updateset = "";
-				boolean success = true;
 				
 				for (int j=0; j<_lines.size(); j++)
 				{
@@ -197,7 +197,7 @@ public class MyWordsDBManager
 				}
 				
 				// Only a fully successful batch is committed; otherwise endTransaction rolls back
-				// every row of this call.
+				// every row of this call and false is returned.
 				if (success)
 				{
 					sdb.setTransactionSuccessful();
@@ -210,7 +210,7 @@ public class MyWordsDBManager
 			
 			sdb.close();
 			
-			return true;
+			return success;
 		}
 		catch (SQLiteException e)
 		{
@@ -236,6 +236,7 @@ public class MyWordsDBManager
 		{
 			bcheck = true;
 		}
+		c.close();
 		
 		sdb.close();
 		return bcheck;
@@ -427,6 +428,9 @@ public class MyWordsDBManager
 					break;
 				}
 
+				// With no candidate, wordsid stays 0 and null is returned.
+				if (dics.size() + zerodics.size() == 0) { break; }
+
 				{
 					int index = MyGlobal.rand(dics.size() + zerodics.size());
 					MyDictionary resultDic;
@@ -440,7 +444,7 @@ public class MyWordsDBManager
 					}
 					siries = resultDic.getInt(getWordsDicKey(GLOBAL_WORDSDIC_KEY_SIRIESID), 0);
 					wordsid = resultDic.getInt(getWordsDicKey(GLOBAL_WORDSDIC_KEY_WORDSID), 0);
-					// Both paths of this case end in break, so it never falls through into the
+					// Every path of this case ends in break, so it never falls through into the
 					// HEAVYKAIHOU label.
 					break;
 				}

@@ -43,9 +43,9 @@ public class Operation extends MyFrameLayout {
 	 * Polled by the background loops as their only stop signal. Clearing it makes them return
 	 * early and keeps the after screen from being shown.
 	 */
-	private boolean 				mOperation;
-	private boolean 				mCheckMemoryFinish;
-	private boolean 				mReleaseMemoryFinish;
+	private volatile boolean 		mOperation;
+	private volatile boolean 		mCheckMemoryFinish;
+	private volatile boolean 		mReleaseMemoryFinish;
 
 	private int 					mBeforelevel;
 	private int 					mAfterlevel;
@@ -437,12 +437,12 @@ public class Operation extends MyFrameLayout {
 							intent.putExtra("characterdisplayname", MyGlobal.getCurrentCharacter().getDisplayName());
 							// Request code 1 for this one character and 0 for every other. The
 							// others share one PendingIntent slot, so a later set replaces their
-							// earlier alarm.
+							// earlier alarm and, with FLAG_UPDATE_CURRENT, its names.
 							int requestid = 0;
 							if ("ichigou".equals(MyGlobal.getCurrentCharacter().getName())) {
 								requestid = 1;
 							}
-							PendingIntent sender = PendingIntent.getBroadcast(mContext.getApplicationContext(), requestid, intent, 0);
+							PendingIntent sender = PendingIntent.getBroadcast(mContext.getApplicationContext(), requestid, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 							AlarmManager am = (AlarmManager)mContext.getSystemService(Context.ALARM_SERVICE);
 							am.set(AlarmManager.RTC_WAKEUP, limitdate.getTime(), sender);
 

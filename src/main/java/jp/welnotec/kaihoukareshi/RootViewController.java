@@ -408,7 +408,12 @@ public class RootViewController {
 			}
 		}   
 		public void onAnimationRepeat(Animation animation) {} 
-		public void onAnimationStart(Animation animation) {}
+		public void onAnimationStart(Animation animation) { 
+			// 不要時に見えるようにするタイミング
+			synchronized(RootViewController.this) {
+				mOutAnimationFinish = false;
+			}
+		}
 	};
 
 }

@@ -27,7 +27,7 @@ public class Thanks extends MyFrameLayout {
 	public final String OPERATIONFULLCOMPALERT = "operationfullcompalert";
 	public final String THANKSREVIEWREQALERT = "thanksreviewreqalert";
 	
-	private boolean mCountdown = true;
+	private volatile boolean mCountdown = true;
 	
 	private MyFrameLayout mBaseOrei;
 	private MyFrameLayout mMainOrei;
@@ -202,6 +202,8 @@ public class Thanks extends MyFrameLayout {
 		    }
 		    @Override
 		    public void onAnimationEnd(Animator animation) {
+		    	// After destroy, when Back came during the fade, nothing is left to show or play.
+		    	if (mBaseOrei == null) { return; }
 		    	// The base layer is dropped only after the main layer is fully opaque, so the
 		    	// character never blinks out during the 1 s fade.
 		    	mBaseOrei.setAlpha(0.0f);
@@ -417,10 +419,10 @@ public class Thanks extends MyFrameLayout {
 						+ "</tr></table></div>",
 						5.0, 40.0, 40.0,
 						0.0,
-						"解放カレシ（CV.山田太郎）でスマホがサクサクに！「なぁ、こっち来いよ。俺がスッキリさせてやるからな」"
-							+ " http://market.android.com/details?id=jp.welnotec.kaihoukareshi #山田太郎", "twitter.png",
-						"解放カレシ（CV.山田太郎）でスマホがサクサクに！「なぁ、こっち来いよ。俺がスッキリさせてやるからな」"
-							+ " http://market.android.com/details?id=jp.welnotec.kaihoukareshi #山田太郎", "LINE.png"
+						Uri.encode("解放カレシ（CV.山田太郎）でスマホがサクサクに！「なぁ、こっち来いよ。俺がスッキリさせてやるからな」"
+							+ " http://market.android.com/details?id=jp.welnotec.kaihoukareshi #山田太郎"), "twitter.png",
+						Uri.encode("解放カレシ（CV.山田太郎）でスマホがサクサクに！「なぁ、こっち来いよ。俺がスッキリさせてやるからな」"
+							+ " http://market.android.com/details?id=jp.welnotec.kaihoukareshi #山田太郎"), "LINE.png"
 				);
 		
 		return res;

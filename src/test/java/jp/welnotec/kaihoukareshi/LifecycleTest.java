@@ -8,8 +8,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.view.MotionEvent;
 import android.view.View;
 
 import org.junit.Test;
@@ -36,6 +38,36 @@ public class LifecycleTest {
 		activity.onBackPressed();
 		idleUntil(() -> top() instanceof MainMenu && !MyGlobal.islock());
 		assertFalse(activity.isFinishing());
+	}
+
+	@Test
+	public void aTapOnALayoutClicksItOnce() {
+		MainActivity activity = AppTestSupport.startToMenu().get();
+		MyFrameLayout layout = MyFrameLayout.create(activity);
+		MyGlobal.getContentView().addView(layout, 0, 0, 100, 100);
+		int[] clicks = {0};
+		layout.setOnClickListener(v -> clicks[0]++);
+		for (int i = 0; i < 2; i++) {
+			layout.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+			layout.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+			idleFor(100);
+		}
+		assertEquals(2, clicks[0]);
+	}
+
+	@Test
+	public void aResetWhoseIncomingSlideEndsFirstLeavesOnlyTheNewScreen() {
+		MainActivity activity = AppTestSupport.startToMenu().get();
+		RootViewController controller = MyGlobal.getRootViewController();
+		MainMenu menu = new MainMenu(activity);
+		controller.resetView(activity, menu);
+		// The slides end in the other order than they are drawn.
+		controller.outToRightResetAnimationListener.onAnimationStart(null);
+		controller.inFromLeftResetAnimationListener.onAnimationStart(null);
+		controller.inFromLeftResetAnimationListener.onAnimationEnd(null);
+		controller.outToRightResetAnimationListener.onAnimationEnd(null);
+		assertEquals(1, controller.getViewFlipper().getChildCount());
+		assertSame(menu, top());
 	}
 
 	@Test

@@ -92,6 +92,12 @@ public class MyHttpTest {
 		assertTrue(http.GET());
 		assertTrue(http.getFile(context, "got.png"));
 		assertTrue(Files.size(new File(context.getFilesDir(), "got.png").toPath()) > 0);
+		// Each save closes its file, so repeated saves keep no descriptor open.
+		int open = new File("/proc/self/fd").list().length;
+		for (int i = 0; i < 20; i++) {
+			http.getFile(context, "again.png");
+		}
+		assertTrue(new File("/proc/self/fd").list().length < open + 10);
 
 		http.setAdress("http", authority, "/none");
 		assertFalse(http.GET());

@@ -36,7 +36,7 @@ public class ScreensTest {
 				.putExtra(BatteryManager.EXTRA_SCALE, 100)
 				.putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING));
 		MyFrameLayout analyze = open("分析", Analyze.class);
-		String page = shadowOf((WebView) find(analyze, "text")).getLastLoadData().data;
+		String page = shadowOf((WebView) find(analyze, "text")).getLastLoadDataWithBaseURL().data;
 		assertTrue(page.contains(level + "%</td>") && page.contains("充電中"));
 		for (String row : new String[] {"空き", "非使用中", "その他", "使用中", "固定中", "アイドル"}) {
 			assertTrue(row, page.contains(">" + row + "<"));

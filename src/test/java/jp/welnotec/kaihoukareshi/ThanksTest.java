@@ -19,6 +19,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -94,6 +95,20 @@ public class ThanksTest {
 		assertTrue(titleOf(countdown).startsWith("次のお礼まで、02:59:"));
 		assertTrue(pageOf(countdown).contains("line://msg/text/"));
 		assertEquals("nend", ((TextView) countdown.findViewById(R.id.ad_title)).getText().toString());
+	}
+
+	@Test
+	public void backDuringTheCharacterFadeLeavesQuietly() {
+		MainActivity activity = AppTestSupport.startToMenu().get();
+		Operation operation = AppTestSupport.release(activity);
+		all(operation, MyButton.class).stream().filter(bt -> bt.getSrcSize().x == 270).forEach(MyButton::performClick);
+		// Back as soon as Thanks takes input, while its character still fades in for a second.
+		while (!(top() instanceof Thanks) || MyGlobal.islock()) {
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		}
+		((Thanks) top()).requestBack();
+		idleUntil(() -> top() instanceof MainMenu && !MyGlobal.islock());
+		idleFor(1000);
 	}
 
 	@Test
