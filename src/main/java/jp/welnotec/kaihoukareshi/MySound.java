@@ -337,16 +337,13 @@ public class MySound {
 	
 	public void releasePlayer() {
 		releasePool();
-		try {
-			if (mPlayer != null) {
+		if (mPlayer != null) {
+			try {
 				mPlayer.stop();
-				mPlayer.setOnCompletionListener(null);
-				mPlayer.release();
-				mPlayer = null;
-				mStatus = STATUS_NULL;
+			} catch (Exception e) {
+				// stop() fails in the error state; the player is still released.
 			}
-		} catch (Exception e) {
-			// stop() fails in the error state; the player is still released.
+			mPlayer.setOnCompletionListener(null);
 			mPlayer.release();
 			mPlayer = null;
 			mStatus = STATUS_NULL;

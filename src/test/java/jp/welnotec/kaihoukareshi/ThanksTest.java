@@ -31,12 +31,16 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class ThanksTest {
-	private static void tapThanks(Operation operation) {
+	private static void clickThanks(Operation operation) {
 		for (MyButton bt : all(operation, MyButton.class)) {
 			if (bt.getSrcSize().x == 270) {
 				bt.performClick();
 			}
 		}
+	}
+
+	private static void tapThanks(Operation operation) {
+		clickThanks(operation);
 		idleUntil(() -> top() instanceof Thanks && !MyGlobal.islock());
 	}
 
@@ -100,8 +104,7 @@ public class ThanksTest {
 	@Test
 	public void backDuringTheCharacterFadeLeavesQuietly() {
 		MainActivity activity = AppTestSupport.startToMenu().get();
-		Operation operation = AppTestSupport.release(activity);
-		all(operation, MyButton.class).stream().filter(bt -> bt.getSrcSize().x == 270).forEach(MyButton::performClick);
+		clickThanks(AppTestSupport.release(activity));
 		// Back as soon as Thanks takes input, while its character still fades in for a second.
 		while (!(top() instanceof Thanks) || MyGlobal.islock()) {
 			shadowOf(Looper.getMainLooper()).runOneTask();
