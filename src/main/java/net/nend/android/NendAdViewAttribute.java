@@ -1,6 +1,6 @@
 package net.nend.android;
 
-enum au_2 {
+enum NendAdViewAttribute {
 	/**
 	 * Spot identification number.
 	 *
@@ -22,17 +22,17 @@ enum au_2 {
 	 */
 	ADJUST_SIZE("NendAdjustSize");
 
-	private String e;
+	private String key;
 	/**
-	 * Each constant keeps its fixed key string, which a() returns unchanged.
+	 * Each constant keeps its fixed key string, which getKey() returns unchanged.
 	 */
-	au_2(String key) {this.e = key;}
+	NendAdViewAttribute(String key) {this.key = key;}
 	
 	/**
 	 *	Returns the key value.
 	 * @return String key value
 	 */
-	final String a(){
-		return this.e;
+	final String getKey(){
+		return this.key;
 	}
 }
