@@ -223,7 +223,7 @@ public class Album extends MyFrameLayout implements PlayerListenerInterface {
         MyGlobal.unlock();
         MyGlobal.unlockBackKey();
         
-        MyGlobal.ezPlayVoice(mContext, 4);
+        MyGlobal.ezPlayVoice(mContext, MyWordsDBManager.GLOBAL_WORDS_PLAY_ALBUMBUTTON);
     }
     
     public void hideStart() {
@@ -290,9 +290,9 @@ public class Album extends MyFrameLayout implements PlayerListenerInterface {
         
         for (int i = 0; i < dics.size(); i++) {
             MyDictionary dic = (MyDictionary)dics.get(i);
-            String words = dic.getString(MyWordsDBManager.getWordsDicKey(4), null);
-            String filename = dic.getString(MyWordsDBManager.getWordsDicKey(3), null);
-            int inner = dic.getInt(MyWordsDBManager.getWordsDicKey(7), 0);
+            String words = dic.getString(MyWordsDBManager.getWordsDicKey(MyWordsDBManager.GLOBAL_WORDSDIC_KEY_WORDS), null);
+            String filename = dic.getString(MyWordsDBManager.getWordsDicKey(MyWordsDBManager.GLOBAL_WORDSDIC_KEY_FILENAME), null);
+            int inner = dic.getInt(MyWordsDBManager.getWordsDicKey(MyWordsDBManager.GLOBAL_WORDSDIC_KEY_INNER), 0);
             int open = dic.getInt("open", 0);
             mAdapter.add(words, filename, inner, open, false);
         }
@@ -688,7 +688,7 @@ public class Album extends MyFrameLayout implements PlayerListenerInterface {
             // With nothing checked, the lock is held until the alert is closed, and the list
             // button is unchecked again at that point.
             if (mAppointmentPlaylist.size() == 0) {
-                MyAlertView.create(mContext, "_alert", 1, "音声が未選択です", null, "台詞を一つ以上チェックしてください", "閉じる", null, null, null, null, 
+                MyAlertView.create(mContext, "_alert", MyAlertView.ALERT_CHECK_OK, "音声が未選択です", null, "台詞を一つ以上チェックしてください", "閉じる", null, null, null, null, 
                         new OnClickListener() {
                             public void onClick(View view) {
                                 MyAlertView.clear("_alert");

@@ -127,7 +127,7 @@ public class Analyze extends MyFrameLayout {
 	@Override
 	public void showStart() {
 		MyGlobal.choiceRandomAd(mContext);
-		MyGlobal.ezPlayVoice(mContext, 3);
+		MyGlobal.ezPlayVoice(mContext, MyWordsDBManager.GLOBAL_WORDS_PLAY_ANALYZEBUTTON);
 		new checkMemoryTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		MyGlobal.showNendInterstitial();
 	}

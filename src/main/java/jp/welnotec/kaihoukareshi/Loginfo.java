@@ -248,7 +248,7 @@ public class Loginfo extends MyFrameLayout {
 
 		String titletxt = String.format(Locale.JAPAN, "レベル%d", level);
 		MyAlertView.create(mContext, LOGINFOLEVELINFOALERT,
-				1,
+				MyAlertView.ALERT_CHECK_OK,
 				titletxt,
 				message,
 				buttontxt,
@@ -285,7 +285,7 @@ public class Loginfo extends MyFrameLayout {
 		//バックキーの禁止を解除
 		MyGlobal.unlockBackKey();
 		//ボイス再生
-		MyGlobal.ezPlayVoice(mContext, 5);
+		MyGlobal.ezPlayVoice(mContext, MyWordsDBManager.GLOBAL_WORDS_PLAY_LOGBUTTON);
 		//インタースティシャル広告を表示
 		MyGlobal.showNendInterstitial();
 	}

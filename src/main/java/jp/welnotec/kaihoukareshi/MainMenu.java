@@ -63,7 +63,7 @@ public class MainMenu extends MyFrameLayout {
 
 		MyDictionary dic = MyGlobal.ezPlayVoice(mContext, MyWordsDBManager.GLOBAL_WORDS_PLAY_TITLE);
 		if (dic != null) {
-			String emotionkey = MyCharacter.getEmotionKeyname(dic.getInt(MyWordsDBManager.getWordsDicKey(5), 0));
+			String emotionkey = MyCharacter.getEmotionKeyname(dic.getInt(MyWordsDBManager.getWordsDicKey(MyWordsDBManager.GLOBAL_WORDSDIC_KEY_EMOTION), 0));
 			removeView(mFace);
 			mFace = MyGlobal.addCharacterPicture(mContext, this, MyGlobal.getCurrentCharacter(), "title", "type0", emotionkey);
 		}

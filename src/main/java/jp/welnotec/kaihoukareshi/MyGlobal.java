@@ -1564,10 +1564,10 @@ public class MyGlobal {
 	{
 		MyDictionary dic = MyWordsDBManager.getWordsInfo(context, mCurrentCharacterName, playindex);
 		if (dic == null) { return null; }
-		String filename = dic.getString(MyWordsDBManager.getWordsDicKey(3), null);
+		String filename = dic.getString(MyWordsDBManager.getWordsDicKey(MyWordsDBManager.GLOBAL_WORDSDIC_KEY_FILENAME), null);
 		// A missing column 7 gives -1, which initVoice treats like any non-zero value, so the file
 		// is read from assets.
-		int inner = dic.getInt(MyWordsDBManager.getWordsDicKey(7), -1);
+		int inner = dic.getInt(MyWordsDBManager.getWordsDicKey(MyWordsDBManager.GLOBAL_WORDSDIC_KEY_INNER), -1);
 
 		if (filename == null)
 		{

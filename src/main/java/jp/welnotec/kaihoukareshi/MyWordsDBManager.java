@@ -625,7 +625,7 @@ public class MyWordsDBManager
 			    	MyDictionary dic = MyGlobal.getResultDictionary(c);
 			    	// Series 8 (special) rows are shown as opened in the returned list only; the
 			    	// stored open value is unchanged.
-			    	if (dic.getInt(getWordsDicKey(GLOBAL_WORDSDIC_KEY_SIRIESID), 0) == 8)
+			    	if (dic.getInt(getWordsDicKey(GLOBAL_WORDSDIC_KEY_SIRIESID), 0) == GLOBAL_WORDS_SIRIES_SPECIAL)
 			    	{
 			    		dic.put("open",1);
 			    	}

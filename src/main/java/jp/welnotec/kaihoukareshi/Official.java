@@ -186,7 +186,7 @@ public class Official extends MyFrameLayout {
                     // The close listener clears by the same "_alert" key given here, so the two
                     // strings must stay equal.
                     MyAlertView.create(
-                            mContext, "_alert", 1, "Apache2.0", null, s, "閉じる",
+                            mContext, "_alert", MyAlertView.ALERT_CHECK_OK, "Apache2.0", null, s, "閉じる",
                             null, null, null, null, new OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -224,7 +224,7 @@ public class Official extends MyFrameLayout {
                             + "font-size:32px;line-height:32px;'>" + s + "</div>,$SCROLL";
 
                     MyAlertView.create(
-                            mContext, "_alert", 1, "IPA", null, s, "閉じる",
+                            mContext, "_alert", MyAlertView.ALERT_CHECK_OK, "IPA", null, s, "閉じる",
                             null, null, null, null, new OnClickListener() {
                                 @Override
                                 public void onClick(View v) {

@@ -211,8 +211,8 @@ public class Operation extends MyFrameLayout {
 		MyDictionary dic = null;
 
 		if (mBeforeKaihou != null) {
-			dic = MyWordsDBManager.getWordsInfo(mContext, MyGlobal.mCurrentCharacterName, 6);
-			int emotion = dic.getInt(MyWordsDBManager.getWordsDicKey(5), 0);
+			dic = MyWordsDBManager.getWordsInfo(mContext, MyGlobal.mCurrentCharacterName, MyWordsDBManager.GLOBAL_WORDS_PLAY_BEFOREKAIHOU);
+			int emotion = dic.getInt(MyWordsDBManager.getWordsDicKey(MyWordsDBManager.GLOBAL_WORDSDIC_KEY_EMOTION), 0);
 			String emotionkey = MyCharacter.getEmotionKeyname(emotion);
 
 			mBeforeKaihou.removeAllViews();
@@ -320,8 +320,8 @@ public class Operation extends MyFrameLayout {
 	void fromBaseToBeforeCharacter() {
 		mBeforeKaihou.setAlpha(0);
 		MyDictionary dic = setBeforeKaihouCharacter();
-		final String filename = dic.getString(MyWordsDBManager.getWordsDicKey(3), null);
-		final int inner = dic.getInt(MyWordsDBManager.getWordsDicKey(7), -1);
+		final String filename = dic.getString(MyWordsDBManager.getWordsDicKey(MyWordsDBManager.GLOBAL_WORDSDIC_KEY_FILENAME), null);
+		final int inner = dic.getInt(MyWordsDBManager.getWordsDicKey(MyWordsDBManager.GLOBAL_WORDSDIC_KEY_INNER), -1);
 
 		mBeforeKaihou.setVisibility(View.VISIBLE);
 		MyGlobal.initVoice(mContext, filename, 0, inner);
@@ -350,7 +350,7 @@ public class Operation extends MyFrameLayout {
 	void fromBeforeToDoingCharacter() {
 		mDoingKaihou.setAlpha(0);
 
-		MyGlobal.ezPlayVoice(mContext, 7);
+		MyGlobal.ezPlayVoice(mContext, MyWordsDBManager.GLOBAL_WORDS_PLAY_EASYKAIHOU);
 
 		mDoingKaihou.setVisibility(View.VISIBLE);
 
@@ -393,8 +393,8 @@ public class Operation extends MyFrameLayout {
 		MyDictionary dic = null;
 
 		if (mAfterKaihou != null) {
-			dic = MyWordsDBManager.getWordsInfo(mContext, MyGlobal.mCurrentCharacterName, 9);
-			int emotion = dic.getInt(MyWordsDBManager.getWordsDicKey(5), 0);
+			dic = MyWordsDBManager.getWordsInfo(mContext, MyGlobal.mCurrentCharacterName, MyWordsDBManager.GLOBAL_WORDS_PLAY_AFTERKAIHOU);
+			int emotion = dic.getInt(MyWordsDBManager.getWordsDicKey(MyWordsDBManager.GLOBAL_WORDSDIC_KEY_EMOTION), 0);
 			String emotionkey = MyCharacter.getEmotionKeyname(emotion);
 
 			mAfterKaihou.removeAllViews();
@@ -554,7 +554,7 @@ public class Operation extends MyFrameLayout {
 			MyGlobal.lockBackKey();
 	    	MyAlertView av = MyAlertView.create(mContext,
 												OPERATIONLEVELUPALERT,
-												1,
+												MyAlertView.ALERT_CHECK_OK,
 												"レベルアップ！",
 												"スタンプが１個解放されたよ！",
 												"解放中に聞けるボイスが<br>追加されました。",
@@ -583,7 +583,7 @@ public class Operation extends MyFrameLayout {
 			MyGlobal.lockBackKey();
 	    	MyAlertView av = MyAlertView.create(mContext,
 												OPERATIONSPECIALALERT,
-												2,
+												MyAlertView.ALERT_YES_OR_NO,
 												"スペシャルボイス！",
 												null,
 												"アルバムでしか聞けない<br>スペシャルボイスが<br>追加されました。",
@@ -617,7 +617,7 @@ public class Operation extends MyFrameLayout {
 			MyGlobal.lockBackKey();
 	    	MyAlertView av = MyAlertView.create(mContext,
 												OPERATIONFULLCOMPALERT,
-												2,
+												MyAlertView.ALERT_YES_OR_NO,
 												"フルコンプリート！",
 												"基本メッセージが全て解放されました！",
 												"アルバムでしか聞けない<br>スペシャルボイスが<br>追加されました。",
@@ -652,8 +652,8 @@ public class Operation extends MyFrameLayout {
 	void fromDoingToAfterCharacter() {
 		mAfterKaihou.setAlpha(0);
 		MyDictionary dic = setAfterKaihouCharacter();
-		final String filename = dic.getString(MyWordsDBManager.getWordsDicKey(3), null);
-		final int inner = dic.getInt(MyWordsDBManager.getWordsDicKey(7), -1);
+		final String filename = dic.getString(MyWordsDBManager.getWordsDicKey(MyWordsDBManager.GLOBAL_WORDSDIC_KEY_FILENAME), null);
+		final int inner = dic.getInt(MyWordsDBManager.getWordsDicKey(MyWordsDBManager.GLOBAL_WORDSDIC_KEY_INNER), -1);
 
 		mAfterKaihou.setVisibility(View.VISIBLE);
 
@@ -699,7 +699,7 @@ public class Operation extends MyFrameLayout {
 
 		    	MyAlertView av = MyAlertView.create(Operation.this.mContext,
 													OPERATIONAFTERKAIHOUALERT,
-													0,
+													MyAlertView.ALERT_WAIT,
 													"解放完了",
 													null,
 													Operation.this.makeResultText(),
@@ -788,7 +788,7 @@ public class Operation extends MyFrameLayout {
 
 	    	av = MyAlertView.create(Operation.this.mContext,
 												OPERATIONBEFOREKAIHOUALERT,
-												0,
+												MyAlertView.ALERT_WAIT,
 												"現状の解放具合",
 												null,
 												analyzeText,
@@ -906,7 +906,7 @@ public class Operation extends MyFrameLayout {
 				// ドキドキ開放中ＵＩ設定
 		    	MyAlertView av = MyAlertView.create(Operation.this.mContext,
 													OPERATIONKAIHOUALERT,
-													0,
+													MyAlertView.ALERT_WAIT,
 													"解放中…",
 													null,
 													null,

@@ -61,7 +61,7 @@ public class Sample extends MyFrameLayout {
 				// create and clear use the same "_alert" key, so the clear call in the listener
 				// dismisses this alert.
 				MyAlertView.create(fcontext, "_alert",
-						1,
+						MyAlertView.ALERT_CHECK_OK,
 						"タイトル", "サブタイトル",
 						"$WEBVIEW,今日も朝から夜だった。どんより曇った日本晴れ、生まれたばかりのabcdefghijklmnopqrstuvwxyzabcdefghijklmnopqrstuvwxyzabcdefghijklmnopqrstuvwxyzabcdefghijklmnopqrstuvwxyz今日も朝から夜だった。どんより曇った日本晴れ、生まれたばかり", 
 						"はい", null,
@@ -89,7 +89,7 @@ public class Sample extends MyFrameLayout {
 			public void onClick(View v) {
 				// This call is identical to the previous one except for its message argument.
 				MyAlertView.create(fcontext, "_alert",
-						1,
+						MyAlertView.ALERT_CHECK_OK,
 						"タイトル", "サブタイトル",
 						"$URI,http://m.yahoo.co.jp/", 
 						"はい", null,
@@ -116,7 +116,7 @@ public class Sample extends MyFrameLayout {
 		bt.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				MyAlertView.create(fcontext, "_alert",
-						1,
+						MyAlertView.ALERT_CHECK_OK,
 						"タイトル", "キャンセルできる待機",
 						"$WAIT",
 						"はい", null,
@@ -157,7 +157,7 @@ public class Sample extends MyFrameLayout {
 				initialArray.add(3);
 				initialArray.add(7);
 				MyAlertView.create(fcontext, "_alert",
-						202,
+						MyAlertView.ALERT_MULTISELECT,
 						"タイトル", 
 						adapter,
 						initialArray,
@@ -199,7 +199,7 @@ public class Sample extends MyFrameLayout {
 						new OnClickListener() {
 							public void onClick(View v) { MyAlertView.clear("_alert"); }
 						},
-						0x7f000000,
+						MyAlertView.DEFBACKCOLOR,
 						null,
 						null
 				);

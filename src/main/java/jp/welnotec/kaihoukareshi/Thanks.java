@@ -169,8 +169,8 @@ public class Thanks extends MyFrameLayout {
 	}
 	
 	MyDictionary setOreiCharacter() {
-		MyDictionary dic = MyWordsDBManager.getWordsInfo(mContext, MyGlobal.mCurrentCharacterName, 10);
-		int emotion = dic.getInt(MyWordsDBManager.getWordsDicKey(5), 0);
+		MyDictionary dic = MyWordsDBManager.getWordsInfo(mContext, MyGlobal.mCurrentCharacterName, MyWordsDBManager.GLOBAL_WORDS_PLAY_THANKSKAIHOU);
+		int emotion = dic.getInt(MyWordsDBManager.getWordsDicKey(MyWordsDBManager.GLOBAL_WORDSDIC_KEY_EMOTION), 0);
 		String emotionkey = MyCharacter.getEmotionKeyname(emotion);
 		
 		// Cleared first so repeated calls do not stack the pictures.
@@ -190,8 +190,8 @@ public class Thanks extends MyFrameLayout {
 		// picture and voice come from one entry.
 		final MyDictionary dic = setOreiCharacter();
 		
-		final String filename = dic.getString(MyWordsDBManager.getWordsDicKey(3), null);
-		final int inner = dic.getInt(MyWordsDBManager.getWordsDicKey(7), -1);
+		final String filename = dic.getString(MyWordsDBManager.getWordsDicKey(MyWordsDBManager.GLOBAL_WORDSDIC_KEY_FILENAME), null);
+		final int inner = dic.getInt(MyWordsDBManager.getWordsDicKey(MyWordsDBManager.GLOBAL_WORDSDIC_KEY_INNER), -1);
 
 		mMainOrei.setVisibility(View.VISIBLE);
 		ObjectAnimator transAnimator = ObjectAnimator.ofFloat(mMainOrei, "alpha", 0.0f, 1.0f);
@@ -252,7 +252,7 @@ public class Thanks extends MyFrameLayout {
 		alerty += avheight/2;
 		alerty -= MyGlobal.mScrHeight/2;
 		
-		MyAlertView.create(mContext, "_alert", 1,
+		MyAlertView.create(mContext, "_alert", MyAlertView.ALERT_CHECK_OK,
 				null,
 				null,	
 				makeMessage1Text(),
@@ -307,7 +307,7 @@ public class Thanks extends MyFrameLayout {
 			// Held until this alert's close button unlocks.
 			MyGlobal.lock();
 			MyGlobal.lockBackKey();
-			MyAlertView.create(mContext, OPERATIONLEVELUPALERT, 1,
+			MyAlertView.create(mContext, OPERATIONLEVELUPALERT, MyAlertView.ALERT_CHECK_OK,
 					"レベルアップ！",
 					"スタンプが１個解放されたよ！",	
 					"解放中に聞けるボイスが<br>追加されました。",
@@ -339,7 +339,7 @@ public class Thanks extends MyFrameLayout {
 		if (mBeforelevel == 2 || mBeforelevel == 5 || mBeforelevel == 6 || mBeforelevel == 10) {
 			MyGlobal.lock();
 			MyGlobal.lockBackKey();
-			MyAlertView.create(mContext, OPERATIONSPECIALALERT, 2,
+			MyAlertView.create(mContext, OPERATIONSPECIALALERT, MyAlertView.ALERT_YES_OR_NO,
 					"スペシャルボイス！",
 					null,	
 					"アルバムでしか聞けない<br>スペシャルボイスが<br>追加されました。",
@@ -375,7 +375,7 @@ public class Thanks extends MyFrameLayout {
 		if (MyGlobal.isFullOpen(mContext)) {
 			MyGlobal.lock();
 			MyGlobal.lockBackKey();
-			MyAlertView.create(mContext, OPERATIONFULLCOMPALERT, 2,
+			MyAlertView.create(mContext, OPERATIONFULLCOMPALERT, MyAlertView.ALERT_YES_OR_NO,
 					"フルコンプリート！",
 					"基本メッセージが全て解放されました！",	
 					"アルバムでしか聞けない<br>スペシャルボイスが<br>追加されました。",
@@ -431,7 +431,7 @@ public class Thanks extends MyFrameLayout {
 	void addReviewreqPopup() {
 		MyGlobal.lock();
 		MyGlobal.lockBackKey();
-		MyAlertView.create(mContext, THANKSREVIEWREQALERT, 2,
+		MyAlertView.create(mContext, THANKSREVIEWREQALERT, MyAlertView.ALERT_YES_OR_NO,
 				"レビューのお願い",
 				null,
 				"解放カレシをご利用いただき<br>ありがとうございます。<br>楽しんで頂けたらアプリの<br>ご意見を頂けませんか？",
@@ -547,7 +547,7 @@ public class Thanks extends MyFrameLayout {
 		alerty += (avheight + adheight)/2;
 		alerty -= MyGlobal.mScrHeight/2;
 		
-		ThanksAlertView av = new ThanksAlertView(mContext, "_alert", 1,
+		ThanksAlertView av = new ThanksAlertView(mContext, "_alert", MyAlertView.ALERT_CHECK_OK,
 				title,
 				null,
 				makeMessage2Text(),
@@ -624,9 +624,9 @@ public class Thanks extends MyFrameLayout {
 		public boolean linkUrlCheck(WebView view, String url) {
 			// 1 for LINE, 3 for Twitter.
 			if(url.contains("line://msg"))  {
-				mCurrentSharePackageID = 1;
+				mCurrentSharePackageID = MyGlobal.LINE_ID;
 			} else if (url.contains("twitter.com/share?")) {
-				mCurrentSharePackageID = 3;
+				mCurrentSharePackageID = MyGlobal.TWITTER_ID;
 			}
 			if (mCurrentSharePackageID != -1) {
 				// Returns true only when the share app is installed; the ID stays set so

@@ -11,7 +11,7 @@ public class Title extends MyFrameLayout {
 
 		// 背景
 		MyImageView viewTitleBg = MyImageView.createWithColor(context, Color.WHITE);
-		this.addView(viewTitleBg, 0, 0, MyGlobal.convL(640), MyGlobal.convL(1136));
+		this.addView(viewTitleBg, 0, 0, MyGlobal.convL(MyGlobal.IOSWIDTH), MyGlobal.convL(MyGlobal.IOSHEIGHT));
 		
 		// タイトルロゴ
 		MyImageView viewTitle = MyImageView.createWithRes(context, R.drawable.titlelogo);
@@ -21,7 +21,7 @@ public class Title extends MyFrameLayout {
 		double h = MyGlobal.convL(viewTitle.getSrcSize().y);
 		// Replaces the y from convY so the logo sits centred in the 1136-unit design height; a
 		// 236-unit-tall logo gets an offset of (1136 - 236) / 2 = 450.
-		y = MyGlobal.convBY(mContext, (1136 - viewTitle.getSrcSize().y) / 2);
+		y = MyGlobal.convBY(mContext, (MyGlobal.IOSHEIGHT - viewTitle.getSrcSize().y) / 2);
 		this.addView(viewTitle, x, y, w, h );
 	}
 
