@@ -257,7 +257,7 @@ public class Album extends MyFrameLayout implements PlayerListenerInterface {
      */
     public void play() {
         for (int i = 0; i < mAdapter.getCount(); i++) {
-            MyAlbumArrayAdapter.AlbumItem item = (MyAlbumArrayAdapter.AlbumItem)mAdapter.getItem(i);
+            MyAlbumArrayAdapter.AlbumItem item = mAdapter.getItem(i);
             if (item.mPlaying) {
                 // every tenth album play asks for a review
                 int albumplay = MyGlobal.loadIntPref(mContext, "AlbumPlay", 0);
@@ -289,7 +289,7 @@ public class Album extends MyFrameLayout implements PlayerListenerInterface {
         ArrayList<MyDictionary> dics = MyWordsDBManager.getAlbumList(mContext, MyGlobal.getCurrentCharacter().getName());
         
         for (int i = 0; i < dics.size(); i++) {
-            MyDictionary dic = (MyDictionary)dics.get(i);
+            MyDictionary dic = dics.get(i);
             String words = dic.getString(MyWordsDBManager.getWordsDicKey(MyWordsDBManager.GLOBAL_WORDSDIC_KEY_WORDS), null);
             String filename = dic.getString(MyWordsDBManager.getWordsDicKey(MyWordsDBManager.GLOBAL_WORDSDIC_KEY_FILENAME), null);
             int inner = dic.getInt(MyWordsDBManager.getWordsDicKey(MyWordsDBManager.GLOBAL_WORDSDIC_KEY_INNER), 0);
@@ -305,7 +305,7 @@ public class Album extends MyFrameLayout implements PlayerListenerInterface {
     public void updatePlaylist() {
         mPlaylist.clear();
         for (int i = 0; i < mAppointmentPlaylist.size(); i++) {
-            mPlaylist.add(Integer.valueOf(mAppointmentPlaylist.get(i)));
+            mPlaylist.add(mAppointmentPlaylist.get(i));
         }
         mAppointmentPlaylist.clear();
     }
@@ -334,7 +334,7 @@ public class Album extends MyFrameLayout implements PlayerListenerInterface {
             int lastposition = mListview.getChildCount() + firstposition - 1;
             
             for (int i = 0; i < mAdapter.getCount(); i++) {
-                MyAlbumArrayAdapter.AlbumItem chkitem = (MyAlbumArrayAdapter.AlbumItem)mAdapter.getItem(i);
+                MyAlbumArrayAdapter.AlbumItem chkitem = mAdapter.getItem(i);
                 // Entries with mCount of 0 are never checked or unchecked by the all-check button.
                 if (chkitem.mCount > 0 && chkitem.mChecked != mChecked) {
                     chkitem.mChecked = mChecked;
@@ -381,7 +381,7 @@ public class Album extends MyFrameLayout implements PlayerListenerInterface {
                 mScrollWidth = 0;
             } else {
                 int adapterIndex = mPlaylist.get(mPlaylistCurrent);
-                MyAlbumArrayAdapter.AlbumItem item = (MyAlbumArrayAdapter.AlbumItem)mAdapter.getItem(adapterIndex);
+                MyAlbumArrayAdapter.AlbumItem item = mAdapter.getItem(adapterIndex);
                 
                 // Besides measuring the text, setText() starts the entry's voice on slot 0, so
                 // calling it is what begins playback of that entry.
@@ -439,7 +439,7 @@ public class Album extends MyFrameLayout implements PlayerListenerInterface {
                 
                 // The flag set here is what play() looks for to find the entry to restart.
                 int adapterIndex = mPlaylist.get(mPlaylistCurrent);
-                MyAlbumArrayAdapter.AlbumItem item = (MyAlbumArrayAdapter.AlbumItem)mAdapter.getItem(adapterIndex);
+                MyAlbumArrayAdapter.AlbumItem item = mAdapter.getItem(adapterIndex);
                 
                 item.mPlaying = true;
 
@@ -447,7 +447,7 @@ public class Album extends MyFrameLayout implements PlayerListenerInterface {
                 int lastposition = mListview.getChildCount() + firstposition - 1;
                 
                 for (int i = 0; i < mAdapter.getCount(); i++) {
-                    MyAlbumArrayAdapter.AlbumItem chkitem = (MyAlbumArrayAdapter.AlbumItem)mAdapter.getItem(i);
+                    MyAlbumArrayAdapter.AlbumItem chkitem = mAdapter.getItem(i);
                     
                     if (chkitem == item) {
                         if (i >= firstposition && i <= lastposition) {
@@ -516,7 +516,7 @@ public class Album extends MyFrameLayout implements PlayerListenerInterface {
                     
                     final int finishPlaylistIndex = mPlaylistCurrent;
                     final int finishAdapterIndex = mPlaylist.get(finishPlaylistIndex);
-                    final MyAlbumArrayAdapter.AlbumItem finishItem = (MyAlbumArrayAdapter.AlbumItem)mAdapter.getItem(finishAdapterIndex);
+                    final MyAlbumArrayAdapter.AlbumItem finishItem = mAdapter.getItem(finishAdapterIndex);
                     finishItem.mPlaying = false;
                     
                     MyGlobal.getHandler().post(new Runnable() {
@@ -525,7 +525,7 @@ public class Album extends MyFrameLayout implements PlayerListenerInterface {
                             int lastposition = mListview.getChildCount() + firstposition - 1;
                             
                             for (int i = 0; i < mAdapter.getCount(); i++) {
-                                MyAlbumArrayAdapter.AlbumItem chkitem = (MyAlbumArrayAdapter.AlbumItem)mAdapter.getItem(i);
+                                MyAlbumArrayAdapter.AlbumItem chkitem = mAdapter.getItem(i);
                                 
                                 if (chkitem == finishItem) {
                                     if (i >= firstposition && i <= lastposition) {
@@ -549,14 +549,14 @@ public class Album extends MyFrameLayout implements PlayerListenerInterface {
                                     mTextview.setText("");
                                     
                                     int adapterIndex = mPlaylist.get(mPlaylistCurrent);
-                                    MyAlbumArrayAdapter.AlbumItem item = (MyAlbumArrayAdapter.AlbumItem)mAdapter.getItem(adapterIndex);
+                                    MyAlbumArrayAdapter.AlbumItem item = mAdapter.getItem(adapterIndex);
                                     item.mPlaying = true;
 
                                     int firstposition = mListview.getFirstVisiblePosition();
                                     int lastposition = mListview.getChildCount() + firstposition - 1;
                                     
                                     for (int i = 0; i < mAdapter.getCount(); i++) {
-                                        MyAlbumArrayAdapter.AlbumItem chkitem = (MyAlbumArrayAdapter.AlbumItem)mAdapter.getItem(i);
+                                        MyAlbumArrayAdapter.AlbumItem chkitem = mAdapter.getItem(i);
                                         if (chkitem == item) {
                                             if (i >= firstposition && i <= lastposition) {
                                                 View targetView = mListview.getChildAt(i - firstposition);
@@ -644,14 +644,14 @@ public class Album extends MyFrameLayout implements PlayerListenerInterface {
                 mTextview.setOnTouchListener(null);                
                 
                 final int adapterIndex = mPlaylist.get(mPlaylistCurrent);
-                MyAlbumArrayAdapter.AlbumItem item = (MyAlbumArrayAdapter.AlbumItem)mAdapter.getItem(adapterIndex);
+                MyAlbumArrayAdapter.AlbumItem item = mAdapter.getItem(adapterIndex);
                 item.mPlaying = false;
 
                 int firstposition = mListview.getFirstVisiblePosition();
                 int lastposition = mListview.getChildCount() + firstposition - 1;
                 
                 for (int i = 0; i < mAdapter.getCount(); i++) {
-                    MyAlbumArrayAdapter.AlbumItem chkitem = (MyAlbumArrayAdapter.AlbumItem)mAdapter.getItem(i);
+                    MyAlbumArrayAdapter.AlbumItem chkitem = mAdapter.getItem(i);
                     
                     if (chkitem == item) {
                         if (i >= firstposition && i <= lastposition) {
@@ -679,7 +679,7 @@ public class Album extends MyFrameLayout implements PlayerListenerInterface {
         if (!mPause) {
             mAppointmentPlaylist.clear();
             for (int i = 0; i < mAdapter.getCount(); i++) {
-                MyAlbumArrayAdapter.AlbumItem item = (MyAlbumArrayAdapter.AlbumItem)mAdapter.getItem(i);
+                MyAlbumArrayAdapter.AlbumItem item = mAdapter.getItem(i);
                 if (item.mChecked) {
                     mAppointmentPlaylist.add(Integer.valueOf(i));
                 }

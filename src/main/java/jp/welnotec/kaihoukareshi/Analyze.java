@@ -322,10 +322,10 @@ public class Analyze extends MyFrameLayout {
 	    		MyMemory.mWireMemory / 1024.0 / 1024.0, (MyMemory.mWireMemory / (double) MyMemory.mTotalMemory) * 100,
 	    		
 	    		subfontsize, sublineheight, subtextfontsize, subtextlineheight,
-	    		(double) MyMemory.mUseCPU, (double) MyMemory.mIdleCPU,
+	    		MyMemory.mUseCPU, MyMemory.mIdleCPU,
 	    		
 	    		subfontsize, sublineheight, subtextfontsize, subtextlineheight,
-	    		(double) MyMemory.mBattery, MyMemory.mBatteryStatus);
+	    		MyMemory.mBattery, MyMemory.mBatteryStatus);
 		return res;
 	}
 	

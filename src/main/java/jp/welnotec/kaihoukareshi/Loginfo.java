@@ -67,7 +67,7 @@ public class Loginfo extends MyFrameLayout {
 					}
 				}
 			});
-		    addView((View)bt, 0, MyGlobal.convL(40), MyGlobal.convL(TITLEHEIGHT), MyGlobal.convL(TITLEHEIGHT));
+		    addView(bt, 0, MyGlobal.convL(40), MyGlobal.convL(TITLEHEIGHT), MyGlobal.convL(TITLEHEIGHT));
 	    }
 	    //Webビューを追加
 	    {
@@ -128,7 +128,7 @@ public class Loginfo extends MyFrameLayout {
 			});
 		    // The top offset 140 equals the title's 40 plus TITLEHEIGHT 100, so the view starts
 		    // right under the title bar. Its height leaves out the ad area.
-		    addView((View)mWebView, 0, MyGlobal.convL(140), MyGlobal.mScrWidth, MyGlobal.mScrHeight-MyGlobal.mAdScrHeight-MyGlobal.convL(140));
+		    addView(mWebView, 0, MyGlobal.convL(140), MyGlobal.mScrWidth, MyGlobal.mScrHeight-MyGlobal.mAdScrHeight-MyGlobal.convL(140));
 	    }
 	    //HTMLを作成
 	    {

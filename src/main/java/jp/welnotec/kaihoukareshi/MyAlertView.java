@@ -60,7 +60,7 @@ public class MyAlertView extends MyFrameLayout {
 		MyFrameLayout falertView = null;
 		/* 基本ビュー取り出し	*/
 		for(int i = 0; i < getChildCount(); i++) {
-			View chview = (View)getChildAt(i);
+			View chview = getChildAt(i);
 			try {
 				// Exact class match, so subclasses of MyFrameLayout are skipped. Returns null when
 				// no child is named "alertView".
@@ -85,7 +85,7 @@ public class MyAlertView extends MyFrameLayout {
 		MyListView flistView = null;
 		MyFrameLayout alertView = this.getAlertView();
 		for(int i = 0; i < alertView.getChildCount(); i++) {
-			View chview = (View)alertView.getChildAt(i);
+			View chview = alertView.getChildAt(i);
 			try {
 				if(chview.getClass() == alertView.getClass().getClassLoader().loadClass("jp.welnotec.kaihoukareshi.MyListView")){
 					MyListView lv = (MyListView)chview;
@@ -310,7 +310,7 @@ public class MyAlertView extends MyFrameLayout {
 				
 								// Scales a 640-px-wide page to the view width as a percentage,
 								// rounded up. A width of 552 gives 86.25, so 87%.
-								double webviewscale = width / (double)640.0;
+								double webviewscale = width / 640.0;
 				
 								wv.getSettings().setUseWideViewPort(true);
 								wv.setInitialScale((int)Math.ceil(100.0*webviewscale)); 
@@ -476,7 +476,7 @@ public class MyAlertView extends MyFrameLayout {
 	public void quickUpdateAlertViewByUsetname(final Context context, final String value, String username){
 		final MyFrameLayout falertView = getAlertView();
         for(int i = 0; i < falertView.getChildCount(); i++) {
-            final View chview = (View)falertView.getChildAt(i);
+            final View chview = falertView.getChildAt(i);
             try {
             	if(chview.getClass() == falertView.getClass().getClassLoader().loadClass("jp.welnotec.kaihoukareshi.MyTextView")){
                     MyTextView tv = (MyTextView)chview;

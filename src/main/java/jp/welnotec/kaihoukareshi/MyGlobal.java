@@ -485,7 +485,7 @@ public class MyGlobal {
 	public static Point getContentRootSize(Context context)
 	{
 		FrameLayout contentroot;
-		contentroot = (FrameLayout)((Activity)context).findViewById(R.id.contentroot);
+		contentroot = ((Activity)context).findViewById(R.id.contentroot);
 
 		Point real = new Point(0, 0);
 		real.set(contentroot.getWidth(), contentroot.getHeight());
@@ -2381,7 +2381,7 @@ public class MyGlobal {
 			double FluctEnd = FluctStart + mFluctProb;
 
 			int newAd = 0;
-			double r = (double)MyGlobal.rand(100) / (double)100;
+			double r = MyGlobal.rand(100) / 100.0;
 			if (mAdProb != 0.0 && (AdStart <= r && r < AdEnd)) newAd = 0;
 			if (mNendAdProb != 0.0 && (NendAdStart <= r && r < NendAdEnd)) newAd = 1;
 			if (mFluctProb != 0.0 && (FluctStart <= r && r < FluctEnd)) newAd = 2;

@@ -566,7 +566,7 @@ public class Operation extends MyFrameLayout {
 													public void onClick(View v) {
 														MyGlobal.unlock();
 														MyGlobal.unlockBackKey();
-														MyAlertView.clear(OPERATIONLEVELUPALERT, (MyObject)Operation.this);
+														MyAlertView.clear(OPERATIONLEVELUPALERT, Operation.this);
 													}
 												}, null, null,
 												Color.argb(128, 0, 0, 0),
@@ -601,7 +601,7 @@ public class Operation extends MyFrameLayout {
 													public void onClick(View v) {
 														MyGlobal.unlock();
 														MyGlobal.unlockBackKey();
-														MyAlertView.clear(OPERATIONSPECIALALERT, (MyObject)Operation.this);
+														MyAlertView.clear(OPERATIONSPECIALALERT, Operation.this);
 													}
 												}, null,
 												Color.argb(128, 0, 0, 0),
