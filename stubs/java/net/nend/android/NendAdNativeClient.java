@@ -11,16 +11,10 @@ import android.widget.TextView;
 
 public class NendAdNativeClient {
 	public enum NendError {
-		EXCESSIVE_AD_CALLS("too many ad calls");
-
-		private final String message;
-
-		NendError(String message) {
-			this.message = message;
-		}
+		;
 
 		public String getMessage() {
-			return message;
+			return name();
 		}
 	}
 

@@ -171,8 +171,7 @@ public class MyAlertView extends MyFrameLayout {
 	            label.setPadding(0, -10, 0, 0);
 	        
 	            label.setTextColor(0xffffffff);
-	            java.lang.CharSequence a = android.text.Html.fromHtml(title);
-	            label.setText(a);
+	            label.setText(Html.fromHtml(title));
 	        }
 
 	        // ofsy moves to the subtitle slot even without a subtitle, so body text never starts
@@ -184,8 +183,7 @@ public class MyAlertView extends MyFrameLayout {
 	            alertView.addView(label, MyGlobal.convL(20.0), ofsy+MyGlobal.convL(NOTIFY_STRING_OFFSET), alertsize.x-MyGlobal.convL(20.0)*2.0, MyGlobal.convL(NOTIFY_SUBTITLE_HEIGHT));
 	            label.setUsername("subtitle");
 	        
-	            java.lang.CharSequence a = android.text.Html.fromHtml(subtitle);
-	            label.setText(a);
+	            label.setText(Html.fromHtml(subtitle));
 	            
 	            ofsy = MyGlobal.convL(NOTIFY_TEXT_OFFSET);
 	        }
@@ -445,8 +443,7 @@ public class MyAlertView extends MyFrameLayout {
 			            label.setLineSpacing(0.0f, 1.0f);
 			            alertView.addView(label, MyGlobal.convL(20.0), ofsy+MyGlobal.convL(NOTIFY_STRING_OFFSET), alertsize.x-MyGlobal.convL(20.0)*2.0, alertsize.y - (MyGlobal.convL(6.0)+ofsy) - buttonheight);
 	
-			            java.lang.CharSequence a = android.text.Html.fromHtml(text);
-			            label.setText(a);
+			            label.setText(Html.fromHtml(text));
 	
 			        }
 		        }
@@ -482,12 +479,9 @@ public class MyAlertView extends MyFrameLayout {
                     MyTextView tv = (MyTextView)chview;
                     if(username != null && username.equals(tv.getUsername())){
                     	final MyTextView ftv = tv;
-                		final String valueCopy = value;
 			            MyGlobal.getHandler().post(new Runnable() {
 			                public void run() {
-							    java.lang.CharSequence a;
-                            	a = android.text.Html.fromHtml(valueCopy);
-							    ftv.setText(a);
+							    ftv.setText(Html.fromHtml(value));
 			                }
 			            });
                     }
@@ -497,17 +491,16 @@ public class MyAlertView extends MyFrameLayout {
                     MyWebView wv = (MyWebView)chview;
                     if(username != null && username.equals(wv.getUsername())){
                 		final MyWebView fwv = wv;
-                		final String valueCopy = value;
 			            MyGlobal.getHandler().post(new Runnable() {
 			                public void run() {
 							    // A web view value without $URI or $WEBVIEW is ignored. Both forms
 							    // need a comma, as at creation.
-							    if(valueCopy.contains("$URI")){
-							    	String array[] = valueCopy.split(",");
+							    if(value.contains("$URI")){
+							    	String array[] = value.split(",");
 				    				fwv.loadUrl(array[1]);
 							    }
-							    else if(valueCopy.contains("$WEBVIEW")){
-									String array[] = valueCopy.split(",");
+							    else if(value.contains("$WEBVIEW")){
+									String array[] = value.split(",");
 		                            String fontfile = "migu-1p-regular";
 		                            String destpath = MyGlobal.getExternalPath(context);
 		                            final String destFile = destpath + fontfile + "/" + fontfile + ".ttf";
@@ -570,8 +563,6 @@ public class MyAlertView extends MyFrameLayout {
 	 * the callback.
 	 */
 	public void clearAlertView(final MyObject obj){
-       final MyObject callbackObj = obj;
-       
         //ビューアニメーション
         ObjectAnimator transAnimator = ObjectAnimator.ofFloat(this, "alpha", 1.0f, 0.0f);
         transAnimator.setDuration(500);
@@ -582,8 +573,8 @@ public class MyAlertView extends MyFrameLayout {
         public void onAnimationEnd(Animator animation) {
            	// The callback runs while the alert is still attached, so it can still read selections
            	// through getSelect. Removal follows right after.
-           	if(callbackObj != null)
-        		callbackObj.callback(MyAlertView.this);
+           	if(obj != null)
+        		obj.callback(MyAlertView.this);
            	quickClearAlertView();
         } } );
         transAnimator.start();
@@ -827,7 +818,6 @@ public class MyAlertView extends MyFrameLayout {
         double dh = Math.round(MyGlobal.convL(103.0));
         double bh = Math.round(MyGlobal.convL(NOTIFY_BUTTON_HEIGHT));
         
-        adapter.getCount();
         double rowheight = Math.round(MyGlobal.convL(74.0+6.0));
         // Height grows with the row count, plus a button row except for quick select, plus the top
         // and bottom frames. It is capped at the screen height minus two rows. With convL

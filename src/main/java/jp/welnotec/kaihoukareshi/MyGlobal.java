@@ -172,8 +172,7 @@ public class MyGlobal {
 	 */
 	static public double getDefaultBezierY(double t)
 	{
-		double y = mBegierY4 * t * t * t + 3.0 * mBegierY3 * t * t * (1.0 - t) + 3.0 * mBegierY2 * t * (1.0 - t) * (1.0 - t) + mBegierY1 * (1 - t) * (1 - t) * (1 - t);
-		return y;
+		return mBegierY4 * t * t * t + 3.0 * mBegierY3 * t * t * (1.0 - t) + 3.0 * mBegierY2 * t * (1.0 - t) * (1.0 - t) + mBegierY1 * (1 - t) * (1 - t) * (1 - t);
 	}
 	
 	/**
@@ -182,8 +181,7 @@ public class MyGlobal {
 	 */
 	static public double getDefaultBezierX(double t)
 	{
-		double y = mBegierX4 * t * t * t + 3.0 * mBegierX3 * t * t * (1.0 - t) + 3.0 * mBegierX2 * t * (1.0 - t) * (1.0 - t) + mBegierX1 * (1 - t) * (1 - t) * (1 - t);
-		return y;
+		return mBegierX4 * t * t * t + 3.0 * mBegierX3 * t * t * (1.0 - t) + 3.0 * mBegierX2 * t * (1.0 - t) * (1.0 - t) + mBegierX1 * (1 - t) * (1 - t) * (1 - t);
 	}
 
 	/**
@@ -2571,8 +2569,6 @@ public class MyGlobal {
 					else
 					{
 						MyLog.I("広告取得失敗 " + nendError.getMessage());
-	
-						NendAdNativeClient.NendError e = NendAdNativeClient.NendError.EXCESSIVE_AD_CALLS;
 					}
 				}
 

@@ -64,7 +64,7 @@ public class Operation extends MyFrameLayout {
 		MyGlobal.getHandler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					AsyncTask<Void, Integer, Boolean> task = new checkMemoryTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+					new checkMemoryTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				}
 			}, 16);
 	}
@@ -133,8 +133,7 @@ public class Operation extends MyFrameLayout {
 			synchronized(this) {
 				mOperation = false;
 
-				RootViewController mRootViewController = MyGlobal.getRootViewController();
-				mRootViewController.removeView(mContext);
+				MyGlobal.getRootViewController().removeView(mContext);
 			}
 		}
 	}
@@ -243,8 +242,7 @@ public class Operation extends MyFrameLayout {
 						synchronized(Operation.this) {
 							mOperation = false;
 
-							RootViewController mRootViewController = MyGlobal.getRootViewController();
-							mRootViewController.removeView(mContext);
+							MyGlobal.getRootViewController().removeView(mContext);
 						}
 					}
 				}
@@ -277,7 +275,7 @@ public class Operation extends MyFrameLayout {
 						transAnimator.setDuration(500);
 						transAnimator.start();
 
-						AsyncTask<Void, Integer, Boolean> task = new stopCheckTaskAndStartReleaseMemoryTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+						new stopCheckTaskAndStartReleaseMemoryTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 					}
 				}
 			});
@@ -448,15 +446,13 @@ public class Operation extends MyFrameLayout {
 
 							mOperation = false;
 
-							RootViewController mRootViewController = MyGlobal.getRootViewController();
-							mRootViewController.setRapid(true);
-							mRootViewController.addView(mContext, new Thanks(mContext, true, mBeforelevel, mAfterlevel, mGetPoint));
+							MyGlobal.getRootViewController().setRapid(true);
+							MyGlobal.getRootViewController().addView(mContext, new Thanks(mContext, true, mBeforelevel, mAfterlevel, mGetPoint));
 						} else {
 							mOperation = false;
 
-							RootViewController mRootViewController = MyGlobal.getRootViewController();
-							mRootViewController.setRapid(true);
-							mRootViewController.addView(mContext, new Thanks(mContext, false, mBeforelevel, mAfterlevel, mGetPoint));
+							MyGlobal.getRootViewController().setRapid(true);
+							MyGlobal.getRootViewController().addView(mContext, new Thanks(mContext, false, mBeforelevel, mAfterlevel, mGetPoint));
 						}
 					}
 				}
@@ -486,8 +482,7 @@ public class Operation extends MyFrameLayout {
 						synchronized(Operation.this) {
 							mOperation = false;
 
-							RootViewController mRootViewController = MyGlobal.getRootViewController();
-							mRootViewController.removeView(mContext);
+							MyGlobal.getRootViewController().removeView(mContext);
 						}
 					}
 				}
@@ -544,15 +539,14 @@ public class Operation extends MyFrameLayout {
 	public void goAlbum() {
 		MyAlertView.quickClear("_alert");
 
-		RootViewController mRootViewController = MyGlobal.getRootViewController();
-		mRootViewController.resetView2(mContext, new Album(mContext));
+		MyGlobal.getRootViewController().resetView2(mContext, new Album(mContext));
 	}
 
 	void addLevelupPopup () {
 		if (mBeforelevel != mAfterlevel) {
 			MyGlobal.lock();
 			MyGlobal.lockBackKey();
-	    	MyAlertView av = MyAlertView.create(mContext,
+	    	MyAlertView.create(mContext,
 												OPERATIONLEVELUPALERT,
 												MyAlertView.ALERT_CHECK_OK,
 												"レベルアップ！",
@@ -581,7 +575,7 @@ public class Operation extends MyFrameLayout {
 		if (mBeforelevel == 2 || mBeforelevel == 5 || mBeforelevel == 6 || mBeforelevel == 10) {
 			MyGlobal.lock();
 			MyGlobal.lockBackKey();
-	    	MyAlertView av = MyAlertView.create(mContext,
+	    	MyAlertView.create(mContext,
 												OPERATIONSPECIALALERT,
 												MyAlertView.ALERT_YES_OR_NO,
 												"スペシャルボイス！",
@@ -615,7 +609,7 @@ public class Operation extends MyFrameLayout {
 		if (MyGlobal.isFullOpen(mContext)) {
 			MyGlobal.lock();
 			MyGlobal.lockBackKey();
-	    	MyAlertView av = MyAlertView.create(mContext,
+	    	MyAlertView.create(mContext,
 												OPERATIONFULLCOMPALERT,
 												MyAlertView.ALERT_YES_OR_NO,
 												"フルコンプリート！",
@@ -945,8 +939,7 @@ public class Operation extends MyFrameLayout {
 				}
 				avail *= mScale;
 				int ierror = 0;
-				String aa = "malloc:    " + avail/1024/1024 + "MB";
-				MyLog.D(aa);
+				MyLog.D("malloc:    " + avail/1024/1024 + "MB");
 				long memory = mallocNDK(avail);
 				// A return of 0 is treated as failure and the request shrinks by 10% per retry, at
 				// most 10 times. Starting from 140 MB, the last try asks for about 140 * 0.9^10 ≈
@@ -954,8 +947,7 @@ public class Operation extends MyFrameLayout {
 				while(memory == 0 && ierror < 10) {
 					ierror++;
 					avail = Math.round(avail * 0.9);
-					aa = "malloc:    " + avail/1024/1024 + "MB";
-					MyLog.D(aa);
+					MyLog.D("malloc:    " + avail/1024/1024 + "MB");
 					memory = mallocNDK(avail);
 				}
 				MyGlobal.sleep(1000);

@@ -584,8 +584,7 @@ public class Thanks extends MyFrameLayout {
 		
 		// Set to true just before starting the task, which would exit at once otherwise.
 		mCountdown = true;
-		countdownTask task = new countdownTask();
-		task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		new countdownTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		
 		//レビュー促進ダイアログ
 		int reviewreq = MyGlobal.loadIntPref(mContext, "ReviewReq", 0);
