@@ -96,7 +96,7 @@ public class MyDictionary extends HashMap<String, Object>{
 		}catch(Exception e){ return null; }
 	}
 	
-	public MyDictionary MyDictionaryryFromArray(String key, int index){
+	public MyDictionary getDictionaryFromArray(String key, int index){
 		MyDictionary[] rarray = getDictionaries( key );
 		return ( rarray != null && index < rarray.length ) ? rarray[index] : null;
 	}
