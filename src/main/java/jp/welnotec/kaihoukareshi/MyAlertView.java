@@ -646,10 +646,6 @@ public class MyAlertView extends MyFrameLayout {
 		super(context);
 		
 		PointF alertsize;
-        // dh is read before init runs, so it holds whatever NOTIFY_FRAME_D_HEIGHT the most recent
-        // init of any alert left there (103.0 before the first one). init then resets it for this
-        // alert, and the wait alert reads it again after its init.
-        double dh = Math.round(MyGlobal.convL(NOTIFY_FRAME_D_HEIGHT));
         double bw = Math.round(MyGlobal.convL(NOTIFY_BUTTON_WIDTH));
         double bh = Math.round(MyGlobal.convL(NOTIFY_BUTTON_HEIGHT));
         
@@ -662,7 +658,8 @@ public class MyAlertView extends MyFrameLayout {
     			alertsize = new PointF(selfsize.x, selfsize.y);
     		}			        
         	init(context, uniqname, alertsize, title, subtitle, text, backColor, false, offset);
-        	dh = Math.round(MyGlobal.convL(NOTIFY_FRAME_D_HEIGHT));
+        	// Read after init, which sets the bottom frame height for this alert.
+        	double dh = Math.round(MyGlobal.convL(NOTIFY_FRAME_D_HEIGHT));
         	
 			if(text == null){
 				MyImageView iv = MyImageView.createWithRes(context, R.drawable.arrowwait);
